@@ -1,0 +1,4 @@
+package org.dormelix;
+
+public final class SimSystem {
+}
