@@ -22,7 +22,7 @@ public class ReadOnlySquareNDGrid<C extends ICell> implements IReadOnlyGrid<C>, 
     cells = new Object[count];
   }
 
-  public void setReadOnlyCell(int index, C cell) {
+  public void setReadOnlyCell(int index, ICell cell) {
     cells[index] = cell;
   }
 

@@ -32,7 +32,6 @@ public class CellularAutomatonProcessor<C extends ICell> extends Processor {
 
   private ThreadPoolExecutor pool;
 
-  @SuppressWarnings("unchecked")
   public CellularAutomatonProcessor(CellularAutomatonModel<C> model, int cores) {
     this.model = model;
     this.cores = cores;
@@ -45,7 +44,7 @@ public class CellularAutomatonProcessor<C extends ICell> extends Processor {
     ReadOnlySquareNDGrid<C> grid = new ReadOnlySquareNDGrid<>(dims);
     for (int i = 0; i < grid.getCellCount(); i++) {
       C cell = initial.getCell(i, 0, 0);
-      grid.setReadOnlyCell(i, cell == null ? null : (C) cell.copy());
+      grid.setReadOnlyCell(i, cell == null ? null : cell.copy());
     }
     state.grid = grid;
   }
