@@ -12,16 +12,20 @@ import java.util.function.Consumer;
 import java.util.function.IntPredicate;
 
 import org.dormelix.SimSystem;
+import org.dormelix.core.data.storage.plugintype.DataStorageFactory;
 import org.dormelix.core.experiments.instrumentation.AbstractComputationInstrumenterFactory;
 import org.dormelix.core.experiments.instrumentation.ComputationInstrumenterFactory;
 import org.dormelix.core.experiments.replication.RepNumberCriterionFactory;
 import org.dormelix.core.experiments.taskrunner.ITaskRunner;
+import org.dormelix.core.experiments.taskrunner.TaskRunnerFactory;
 import org.dormelix.core.parameters.ParameterBlock;
 import org.dormelix.core.parameters.ParameterizedFactory;
 import org.dormelix.core.processor.plugintype.AbstractProcessorFactory;
 import org.dormelix.core.processor.plugintype.ProcessorFactory;
 import org.dormelix.core.simulationrun.SimulationRun;
 import org.dormelix.core.simulationrun.stoppolicy.ComputationTaskStopPolicyFactory;
+import org.dormelix.core.simulationrun.stoppolicy.SimTimeStopFactory;
+import org.dormelix.core.simulationrun.stoppolicy.WallClockTimeStopFactory;
 
 /**
  * An experiment: runs the model named by the model location with the fixed model parameters as
@@ -42,15 +46,21 @@ public class BaseExperiment {
 
   private ParameterizedFactory<ComputationInstrumenterFactory> computationInstrumenterFactory;
 
-  private ParameterizedFactory<RepNumberCriterionFactory> replicationCriterionFactory =
-      new ParameterizedFactory<>(new RepNumberCriterionFactory(),
-          new ParameterBlock(1, RepNumberCriterionFactory.NUM_OF_REPS));
+  private ParameterizedFactory<RepNumberCriterionFactory> replicationCriterionFactory;
 
   private ParameterizedFactory<ComputationTaskStopPolicyFactory> computationTaskStopPolicyFactory;
+
+  private ParameterizedFactory<TaskRunnerFactory> taskRunnerFactory;
+
+  private ParameterizedFactory<DataStorageFactory> dataStorageFactory;
 
   private final Set<SimulationRun> runningRuns = ConcurrentHashMap.newKeySet();
 
   private volatile boolean stopping;
+
+  public BaseExperiment() {
+    setRepeatRuns(1);
+  }
 
   /**
    * @param modelLocation
@@ -88,6 +98,38 @@ public class BaseExperiment {
     this.computationTaskStopPolicyFactory = factory;
   }
 
+  /**
+   * Sets the replication criterion to this number of runs.
+   */
+  public void setRepeatRuns(int runs) {
+    setReplicationCriterionFactory(new ParameterizedFactory<>(new RepNumberCriterionFactory(),
+        new ParameterBlock(runs, RepNumberCriterionFactory.NUM_OF_REPS)));
+  }
+
+  /**
+   * Sets the stop policy to this simulation time.
+   */
+  public void setDefaultSimStopTime(Double stopTime) {
+    setComputationTaskStopPolicyFactory(new ParameterizedFactory<>(new SimTimeStopFactory(),
+        new ParameterBlock(stopTime, WallClockTimeStopFactory.SIMEND)));
+  }
+
+  /**
+   * @param factory
+   *          the runner of the runs; none set: one run at a time
+   */
+  public void setTaskRunnerFactory(ParameterizedFactory<TaskRunnerFactory> factory) {
+    this.taskRunnerFactory = factory;
+  }
+
+  public void setDataStorageFactory(ParameterizedFactory<DataStorageFactory> factory) {
+    this.dataStorageFactory = factory;
+  }
+
+  public ParameterizedFactory<DataStorageFactory> getDataStorageFactory() {
+    return dataStorageFactory;
+  }
+
   public ExperimentExecutionController getExecutionController() {
     return executionController;
   }
@@ -98,14 +140,16 @@ public class BaseExperiment {
   public void execute() {
     stopping = false;
     Object experimentID = EXPERIMENT_IDS.incrementAndGet();
-    ITaskRunner taskRunner = tasks -> tasks.forEach(Runnable::run);
+    ITaskRunner taskRunner = taskRunnerFactory == null ? tasks -> tasks.forEach(Runnable::run)
+        : taskRunnerFactory.getFactory().create(taskRunnerFactory.getParameters());
     fire(l -> l.experimentExecutionStarted(this));
 
     IntPredicate enough = replicationCriterionFactory.getFactory()
         .create(replicationCriterionFactory.getParameters());
     List<Runnable> tasks = new ArrayList<>();
     for (int runs = 0; !enough.test(runs); runs++) {
-      tasks.add(() -> executeRun(taskRunner, experimentID));
+      int runNumber = runs;
+      tasks.add(() -> executeRun(taskRunner, experimentID, runNumber));
     }
     taskRunner.runTasks(tasks);
 
@@ -123,20 +167,22 @@ public class BaseExperiment {
     }
   }
 
-  private void executeRun(ITaskRunner taskRunner, Object experimentID) {
+  private void executeRun(ITaskRunner taskRunner, Object experimentID, int runNumber) {
     if (stopping) {
       return;
     }
     ParameterBlock execParams = new ParameterBlock(processorFactoryParameters,
         ProcessorFactory.class.getName());
-    SimulationRunConfiguration config = new SimulationRunConfiguration(experimentID,
+    SimulationRunConfiguration config = new SimulationRunConfiguration(experimentID, runNumber,
         execParams, new HashMap<>(fixedModelParameters));
 
     Object model = createModel(config.getParameters());
     ParameterBlock modelBlock = new ParameterBlock(model, "model");
     SimulationRun run = new SimulationRun(model,
         createProcessorFactory(modelBlock).create(model, processorFactoryParameters));
-    ComputationTaskRuntimeInformation crti = new ComputationTaskRuntimeInformation(run, config);
+    ComputationTaskRuntimeInformation crti = new ComputationTaskRuntimeInformation(run, config,
+        dataStorageFactory == null ? null
+            : dataStorageFactory.getFactory().create(dataStorageFactory.getParameters()));
 
     ParameterizedFactory<ComputationInstrumenterFactory> instrumenter =
         computationInstrumenterFactory;

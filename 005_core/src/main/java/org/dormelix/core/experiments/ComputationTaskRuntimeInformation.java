@@ -4,13 +4,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.dormelix.core.data.storage.IDataStorage;
 import org.dormelix.core.observe.IObservable;
 import org.dormelix.core.observe.IObserver;
 import org.dormelix.core.simulationrun.SimulationRun;
 
 /**
- * What is known of one run: the run, its configuration, its observers and, once it has ended,
- * its run information.
+ * What is known of one run: the run, its configuration, its observers, the data storage and, once
+ * it has ended, its run information.
  */
 public class ComputationTaskRuntimeInformation {
 
@@ -23,10 +24,20 @@ public class ComputationTaskRuntimeInformation {
 
   private final RunInformation runInformation = new RunInformation();
 
+  private final IDataStorage dataStorage;
+
   public ComputationTaskRuntimeInformation(SimulationRun computationTask,
-      SimulationRunConfiguration configuration) {
+      SimulationRunConfiguration configuration, IDataStorage dataStorage) {
     this.computationTask = computationTask;
     this.configuration = configuration;
+    this.dataStorage = dataStorage;
+  }
+
+  /**
+   * @return the experiment's data storage, which instrumenters write to; null when none is set
+   */
+  public IDataStorage getDataStorage() {
+    return dataStorage;
   }
 
   public SimulationRun getComputationTask() {

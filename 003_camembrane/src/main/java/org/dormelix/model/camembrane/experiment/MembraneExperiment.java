@@ -206,7 +206,7 @@ public class MembraneExperiment {
 		exp.setDataStorageFactory(pf);		
 		exp.setDefaultSimStopTime(stopTime);
 		exp.setRepeatRuns(replications);
-		exp.setComputationInstrumenterFactory(new MembraneRunInstrFactory());
+		exp.setComputationInstrumenterFactory(new ParameterizedFactory(new MembraneRunInstrFactory()));
 		
 		return exp;
 	}
@@ -250,14 +250,14 @@ public class MembraneExperiment {
 		gridParams.addSubBlock("dissociationRate", dissociationRate);
 		gridParams.addSubBlock("bindingProb", bindingRate);
 		gridParams.addSubBlock("collisionReflection", collisionReflection);
-		modelParams.addSubBl("grid", gridParams);
+		modelParams.addSubBlock("grid", gridParams);
 		
 		// subBlock with receptor parameters
 		ParameterBlock recepParams = new ParameterBlock();
 		recepParams.addSubBlock("freeDiffusion", protD);
 		recepParams.addSubBlock("raftDiffusion", inRaftD);
 		recepParams.addSubBlock("numRecep", protNum);
-		modelParams.addSubBl("receptor", recepParams);
+		modelParams.addSubBlock("receptor", recepParams);
 		
 		// subBlock with raft parameter
 		ParameterBlock raftParams = new ParameterBlock();
@@ -266,7 +266,7 @@ public class MembraneExperiment {
 		raftParams.addSubBlock("concRaft", raftConc);
 		// raftInit is always true, whatever the other arguments are.
 		raftParams.addSubBlock("raftInit", true);
-		modelParams.addSubBl("raft", raftParams);
+		modelParams.addSubBlock("raft", raftParams);
 		
 		// define modelParameters
 		HashMap<String, Object> fixedModelParams = new HashMap<String, Object>();

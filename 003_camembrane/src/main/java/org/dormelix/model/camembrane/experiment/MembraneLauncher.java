@@ -379,10 +379,10 @@ public class MembraneLauncher extends Grid2DLauncher {
 					int[] dim = membraneGrid.getDimensions();
 					for (int z = 0; z < coord.length; z++) {
 						if (coord[z] < 0)
-							coord[z] += (dim[z] - 1);
+							coord[z] += dim[z];
 
 						if (coord[z] >= dim[z])
-							coord[z] -= (dim[z] - 1);
+							coord[z] -= dim[z];
 					}
 				}
 
