@@ -32,10 +32,6 @@ public class CellGrid<S extends CAState<V>, V> {
     }
   }
 
-  public String getName() {
-    return name;
-  }
-
   public int getWidth() {
     return width;
   }
