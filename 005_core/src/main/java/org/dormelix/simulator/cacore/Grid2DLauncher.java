@@ -1,6 +1,9 @@
 package org.dormelix.simulator.cacore;
 
+import org.dormelix.core.parameters.ParameterBlock;
 import org.dormelix.core.simulationrun.SimulationRun;
+import org.dormelix.core.simulationrun.stoppolicy.SimTimeStopFactory;
+import org.dormelix.core.simulationrun.stoppolicy.WallClockTimeStopFactory;
 import org.dormelix.model.ca.CellGrid;
 
 /**
@@ -44,7 +47,8 @@ public class Grid2DLauncher {
 
   public void createSimulation(CellGrid<?, ?> grid) {
     SimulationRun run = new SimulationRun(grid, new CellGridProcessor(grid));
-    run.setStopPolicy(() -> run.getTime() >= stopTime);
+    run.setStopPolicy(new SimTimeStopFactory()
+        .create(new ParameterBlock(stopTime, WallClockTimeStopFactory.SIMEND), run));
     computationTask = run;
   }
 
