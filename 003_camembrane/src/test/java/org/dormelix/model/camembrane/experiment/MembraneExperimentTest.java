@@ -1,6 +1,7 @@
 package org.dormelix.model.camembrane.experiment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import datastorage.memory.simple.MemoryDataStorageFactory;
 
@@ -71,12 +72,18 @@ class MembraneExperimentTest {
     assertEquals("run;time;numProtInRaft;numProt", lines.get(0));
     assertEquals(1 + 3 * 20, lines.size());
     Set<String> runs = new HashSet<>();
+    int someInRafts = 0;
     for (int i = 1; i < lines.size(); i++) {
       String[] row = lines.get(i).split(";");
       runs.add(row[0]);
       assertEquals((i - 1) % 20 + 1, Double.parseDouble(row[1]));
       assertEquals("40", row[3]);
+      int inRafts = Integer.parseInt(row[2]);
+      assertTrue(inRafts >= 0 && inRafts <= 40, lines.get(i));
+      // rafts cover a quarter of the grid, so some but not all proteins stand in them
+      someInRafts += inRafts > 0 && inRafts < 40 ? 1 : 0;
     }
     assertEquals(3, runs.size());
+    assertTrue(someInRafts > 0);
   }
 }

@@ -2,7 +2,6 @@ package org.dormelix.model.camembrane.experiment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -69,9 +68,17 @@ public class MembraneLauncherTest {
       assertEquals(29, cells.size());
     }
     assertNotEquals(before, after);
+    Set<String> onRafts = new HashSet<>();
+    after.values().forEach(onRafts::addAll);
+    int inRafts = 0;
+    for (String cell : onRafts) {
+      String[] xy = cell.split(",");
+      inRafts += grid.getCell(new int[] { Integer.parseInt(xy[0]), Integer.parseInt(xy[1]) })
+          .getState().getParticles().size();
+    }
     int[] counts = grid.countProteins();
+    assertEquals(inRafts, counts[0]);
     assertEquals(25, counts[1]);
-    assertEquals(List.of(counts[0] + ";25"), Files.readAllLines(file));
-    assertTrue(counts[0] <= 25);
+    assertEquals(List.of(inRafts + ";25"), Files.readAllLines(file));
   }
 }

@@ -1,7 +1,6 @@
 package org.dormelix.core.experiments.taskrunner.parallel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +23,7 @@ class ParallelComputationTaskRunnerFactoryTest {
       tasks.add(() -> {
         together.countDown();
         try {
-          // the first two only get past this when both run at the same time
+          // the first two only get past this in time when both run at the same time
           if (together.await(5, TimeUnit.SECONDS)) {
             met.incrementAndGet();
           }
@@ -38,6 +37,6 @@ class ParallelComputationTaskRunnerFactoryTest {
     new ParallelComputationTaskRunnerFactory()
         .create(new ParameterBlock(2, "Number of used cores")).runTasks(tasks);
     assertEquals(5, done.get());
-    assertTrue(met.get() >= 2);
+    assertEquals(5, met.get());
   }
 }
