@@ -137,12 +137,14 @@ public class Grid2D extends JComponent {
     Graphics clipped = g.create(insets.left, insets.top,
         getWidth() - insets.left - insets.right, getHeight() - insets.top - insets.bottom);
     clipped.translate(-insets.left, -insets.top);
+    double originX = originX();
+    double originY = originY();
     for (int cx = 0; cx < bounds.width; cx++) {
       for (int cy = 0; cy < bounds.height; cy++) {
-        int x = (int) Math.round(originX() + cx * size);
-        int y = (int) Math.round(originY() + cy * size);
-        int w = (int) Math.round(originX() + (cx + 1) * size) - x;
-        int h = (int) Math.round(originY() + (cy + 1) * size) - y;
+        int x = (int) Math.round(originX + cx * size);
+        int y = (int) Math.round(originY + cy * size);
+        int w = (int) Math.round(originX + (cx + 1) * size) - x;
+        int h = (int) Math.round(originY + (cy + 1) * size) - y;
         if (x + w < 0 || y + h < 0 || x > getWidth() || y > getHeight()) {
           continue;
         }
