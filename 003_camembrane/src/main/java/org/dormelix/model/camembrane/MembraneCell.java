@@ -468,6 +468,9 @@ public class MembraneCell extends Cell<MembraneCaState, MembraneState> {
     List<Directions> targetDirs = null;
     MembraneState targetNeighbor;
     for (MembraneProtein p : particles) {
+      // A staying particle moves nowhere, so it cannot collide.
+      if (p.getDirection() == Directions.STAY)
+        continue;
       targetNeighbor = neighborStates.getState(p.getDirection().xy());
       // A target cell outside the returned neighborhood counts as blocked.
       if (targetNeighbor == null)

@@ -78,6 +78,29 @@ class MembraneCellTest {
   }
 
   @Test
+  void onlyAParticleMovingIntoABlockedCellStopsItsRaft() {
+    // a raft moving right over a particle that stays keeps moving
+    MembraneGrid grid = grid(5, 5, States.CHECK_RAFTCOLLISION);
+    Raft raft = new Raft("r", 0, 1.0);
+    raft.setDirection(Directions.RIGHT);
+    state(grid, 2, 2).addRaft(raft);
+    put(grid, 2, 2, 1, Directions.STAY);
+    grid.step();
+    assertEquals(Directions.RIGHT, state(grid, 2, 2).getRaft(0).getDirection());
+
+    // a particle heading into a cell with a staying particle stops it
+    grid = grid(5, 5, States.CHECK_RAFTCOLLISION);
+    raft = new Raft("r", 0, 1.0);
+    raft.setDirection(Directions.RIGHT);
+    state(grid, 2, 2).addRaft(raft);
+    put(grid, 2, 2, 1, Directions.UP);
+    put(grid, 2, 1, 2, Directions.STAY);
+    grid.step();
+    assertEquals(Directions.STAY, state(grid, 2, 2).getRaft(0).getDirection());
+    assertTrue(state(grid, 2, 2).getRaft(0).isDirectCollisionChecked());
+  }
+
+  @Test
   void raftBuildersLayTheExpectedRafts() {
     // 40 x 30 at 0.25 is 300 raft cells: discs of radius 3 have 29 cells, so 10 rafts
     MembraneGrid grid = grid(40, 30, States.START_RAFTMOVE);

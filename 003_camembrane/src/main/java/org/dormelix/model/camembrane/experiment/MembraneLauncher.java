@@ -221,9 +221,9 @@ public class MembraneLauncher extends Grid2DLauncher {
 		// diameter and radius is in voxel and therefore cells count
 		long raftSize = (long) Math.floor(Math.PI * Math.pow((diameter), 2) / 4);
 		// A disc of diameter d covers floor(pi * d * d / 4) cells, e.g. d = 7 gives floor(38.48) =
-		// 38. Diameter 0 would give 0 cells, and forcing 1 keeps the division into numRafts from
-		// being by zero.
-		if (diameter == 0)
+		// 38. Diameters 0 and 1 would give 0 cells, and forcing 1 keeps the division into numRafts
+		// from being by zero.
+		if (raftSize == 0)
 			raftSize = 1;
 
 		// calculate the number of rafts to build
