@@ -26,6 +26,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.ListSelectionModel;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.WindowConstants;
@@ -447,14 +448,20 @@ public class DiffusionDemo extends JFrame {
                             }
 
                             // Reached after execute returns or after a URISyntaxException.
-                            // Restores the controls for the next run.
-                            running = false;
+                            // Restores the controls for the next run on the event thread.
+                            SwingUtilities.invokeLater(new Runnable() {
 
-                            runButton.setEnabled(true);
-                            runButton.setText("Run");
-                            sizeBox.setVisible(true);
-                            cellBox.setVisible(true);
-                            clearButton.setEnabled(true);
+                                @Override
+                                public void run() {
+                                    running = false;
+
+                                    runButton.setEnabled(true);
+                                    runButton.setText("Run");
+                                    sizeBox.setVisible(true);
+                                    cellBox.setVisible(true);
+                                    clearButton.setEnabled(true);
+                                }
+                            });
                         }
                     };
 
