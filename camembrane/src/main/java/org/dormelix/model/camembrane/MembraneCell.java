@@ -32,9 +32,7 @@ public class MembraneCell extends Cell<MembraneCaState, MembraneState> {
 
   @Override
   protected MembraneCaState createState() {
-    MembraneCaState membraneCaState = new MembraneCaState(
-        new MembraneState());
-    return membraneCaState;
+    return new MembraneCaState(new MembraneState());
   }
 
   @Override
@@ -66,14 +64,10 @@ public class MembraneCell extends Cell<MembraneCaState, MembraneState> {
     // The field rand must be set here, before any phase runs, because getNewDirection,
     // getNewOppositeDirection and updateRaftInformation read the field and not a parameter.
     rand = ((MembraneGrid) getGrid()).getRand();
-    double asRate = 0;
-    double disRate = 0;
-    double bindProb = 0;
-    int num = 0;
 
-    MembraneState refState = (MembraneState) cellState;
+    MembraneState refState = cellState;
     // All phases write to the clone and read refState for positions at the start of the step.
-    MembraneState newState = (MembraneState) refState.clone();
+    MembraneState newState = refState.clone();
     // The cell cycles through phases 0 to 4 and back to 0. With immobile rafts only phases 3 and 4
     // alternate.
     switch (refState.getStatus()) {
@@ -150,17 +144,16 @@ public class MembraneCell extends Cell<MembraneCaState, MembraneState> {
         // approaching from 'up' and from 'down')
         performParticleMove(newState, refState, neighborStates);
         // Get association, dissociation and binding rates
-        asRate = ((MembraneGrid) getGrid()).getAssociationRate();
-        disRate = ((MembraneGrid) getGrid()).getDissociationRate();
-        bindProb = ((MembraneGrid) getGrid()).getBindingProb();
+        double asRate = ((MembraneGrid) getGrid()).getAssociationRate();
+        double disRate = ((MembraneGrid) getGrid()).getDissociationRate();
+        double bindProb = ((MembraneGrid) getGrid()).getBindingProb();
         // Check for association and dissociation
         checkAssociation(newState, disRate, asRate, rand);
         // Check for association and binding of cytoplasmic particle
         if (newState.isCytParticlePresent()) {
           // Associations are counted once per raft present in the cell.
           if (newState.getRafts().size() > 0) {
-            num = newState.getRafts().size();
-            registerAssociation(newState, num);
+            registerAssociation(newState, newState.getRafts().size());
           }
           newState.updateCytParticle();
           // Binding is tried for each particle in this cell with the grid's binding probability.
@@ -297,7 +290,7 @@ public class MembraneCell extends Cell<MembraneCaState, MembraneState> {
 
   /**
    * Do step 3 of the actual step algorithm. Set particle move directions
-   * according to the probability of the binedt state.
+   * according to the probability of the bound state.
    * 
    * @param newState
    *          The new state to write
@@ -312,9 +305,8 @@ public class MembraneCell extends Cell<MembraneCaState, MembraneState> {
     List<MembraneProtein> particles = newState.getParticles();
 
     if (newState.isInRaft() == false) {
-      Directions driftDirection = Directions.STAY;
       for (MembraneProtein p : particles)
-        p.setDriftDir(driftDirection);
+        p.setDriftDir(Directions.STAY);
       return;
     }
     // Inside rafts, each particle drifts with the direction of a randomly chosen raft in this
@@ -322,15 +314,13 @@ public class MembraneCell extends Cell<MembraneCaState, MembraneState> {
     List<Raft> rafts = newState.getRafts();
     for (MembraneProtein p : particles) {
       // Get a new random move direction.
-      int randIndex = rand.nextInt(rafts.size());
-      Directions driftDirection = rafts.get(randIndex).getDirection();
-      p.setDriftDir(driftDirection);
+      p.setDriftDir(rafts.get(rand.nextInt(rafts.size())).getDirection());
     }
   }
 
   /**
    * Do step 3 of the actual step algorithm. Set particle move direction
-   * according to the probability of the binedt state.
+   * according to the probability of the bound state.
    * 
    * @param newState
    *          The new state to write
@@ -404,7 +394,7 @@ public class MembraneCell extends Cell<MembraneCaState, MembraneState> {
     handleParticleApproach(refState, newState, approachingNeighbors,
         neighborStates);
 
-    // Updtate raft information
+    // Update raft information
     updateRaftInformation(newState.getParticles(), newState.getRafts());
     // Update static state
     int numP = newState.getParticles().size();
@@ -433,7 +423,7 @@ public class MembraneCell extends Cell<MembraneCaState, MembraneState> {
     handleParticleDriftApproach(refState, newState, approachingNeighbors,
         neighborStates);
 
-    // Updtate raft information
+    // Update raft information
     updateRaftInformation(newState.getParticles(), newState.getRafts());
     // Update static state
     int numP = newState.getParticles().size();
@@ -519,7 +509,6 @@ public class MembraneCell extends Cell<MembraneCaState, MembraneState> {
   private List<Raft> getApproachingRafts(
       INeighborStates<MembraneState> neighborStates) {
     List<Raft> list = new ArrayList<Raft>();
-    Raft r;
     for (Directions dir : MembraneState.Directions.values()) {
       MembraneState neighbor = neighborStates.getState(dir.xy());
       if (neighbor != null) {
@@ -528,8 +517,7 @@ public class MembraneCell extends Cell<MembraneCaState, MembraneState> {
           // collision.
           if (r1 != null && r1.getDirection() == dir.opposite()
               && r1.isDirectCollisionChecked() == false) {
-            r = r1;
-            list.add(r);
+            list.add(r1);
           }
         }
       }
@@ -625,7 +613,6 @@ public class MembraneCell extends Cell<MembraneCaState, MembraneState> {
       break;
     default:
       newState.clearRafts();
-      int index = 0;
       for (Raft r : refState.getRafts()) {
         if (r.getDirection() == Directions.STAY) {
           Raft newRaft = r.clone();
@@ -785,7 +772,7 @@ public class MembraneCell extends Cell<MembraneCaState, MembraneState> {
     if (approachingNeighbors.size() == 0)
       return;
     // Handle approaching particles.
-    // First case: Simply add partic, no collision
+    // First case: Simply add particle, no collision
     if (!newState.containsParticles() && approachingNeighbors.size() == 1)
       approachParticles = copyParticles(newState, approachingNeighbors);
     // Second case: Add all particles, flip directions, simulate collision
@@ -947,9 +934,7 @@ public class MembraneCell extends Cell<MembraneCaState, MembraneState> {
               continue;
             newCoordinates = new int[] { dir.x() + coordinates[0],
                 dir.y() + coordinates[1] };
-            MembraneState neighbor = null;
-
-            neighbor = neighborStates.getState(newCoordinates);
+            MembraneState neighbor = neighborStates.getState(newCoordinates);
             if (neighbor != null)
               for (Raft r1 : neighbor.getRafts()) {
                 if (r1.equals(r) && r1.getSwitch() != refSwitch) {

@@ -18,8 +18,6 @@ import org.dormelix.core.observe.Mediator;
 import org.dormelix.core.simulationrun.SimulationRun;
 import org.dormelix.gui.visualization.grid.AbstractGridCellRenderer;
 import org.dormelix.gui.visualization.grid.Grid2D;
-import org.dormelix.model.ca.Cell;
-import org.dormelix.model.cacore.CAState;
 import org.dormelix.model.camembrane.CellCoordinates;
 import org.dormelix.model.camembrane.MembraneCell;
 import org.dormelix.model.camembrane.MembraneGrid;
@@ -128,8 +126,7 @@ public class MembraneLauncher extends Grid2DLauncher {
                                     setVisualisation(grid, frame);
                                 }
 
-                                Mediator medi = new Mediator();
-								mGrid.getState().setMediator(medi);
+                                mGrid.getState().setMediator(new Mediator());
 								mGrid.getState().registerObserver(obs);
 
 								mGrid.init();
@@ -189,10 +186,10 @@ public class MembraneLauncher extends Grid2DLauncher {
 		// checked, so proteins may start inside one.
 		for (int i = 0; i < numProts; i++) {
 			int[] pos = { rand.nextInt(membraneGrid.getWidth()), rand.nextInt(membraneGrid.getHeight()) };
-			MembraneState ms = (MembraneState) membraneGrid.getCell(pos).getState();
+			MembraneState ms = membraneGrid.getCell(pos).getState();
 			if (ms.getParticles().size() == 0) {
 				ms.setStaticStateParticle(StaticState.OCCUPIED);
-				ms.addParticle(new MembraneProtein("s", i, Double.valueOf(protD), Double.valueOf(inRaftD)));
+				ms.addParticle(new MembraneProtein("s", i, protD, inRaftD));
 			} else
 				i--;
 		}
@@ -324,11 +321,8 @@ public class MembraneLauncher extends Grid2DLauncher {
 		if (isRaftCellConflict(membraneGrid, center)) {
 			return constructRaft(membraneGrid, diagonals, numCells, rand);
 		}
-		Cell<? extends CAState<MembraneState>, MembraneState> tempCell = membraneGrid.getCell(center);
-		MembraneCell mc = (MembraneCell) tempCell;
-		fin.add(mc);
+		fin.add((MembraneCell) membraneGrid.getCell(center));
 		int r = 1;
-		int count = 0;
 		int coord[] = new int[2]; // Ganzzahliger Vektor
 		while (fin.size() <= numCells) {
 			for (int i = 0; i < diagonals.size(); i++) {
@@ -359,9 +353,7 @@ public class MembraneLauncher extends Grid2DLauncher {
 						return constructRaft(membraneGrid, diagonals, numCells, rand);
 					}
 
-					tempCell = membraneGrid.getCell(coord);
-					mc = (MembraneCell) tempCell;
-					fin.add(mc);
+					fin.add((MembraneCell) membraneGrid.getCell(coord));
 					// Checked after every added cell so the raft stops at numCells.
 					if (fin.size() == numCells) {
 						return fin;
@@ -390,9 +382,7 @@ public class MembraneLauncher extends Grid2DLauncher {
 					return constructRaft(membraneGrid, diagonals, numCells, rand);
 				}
 
-				tempCell = membraneGrid.getCell(coord);
-				mc = (MembraneCell) tempCell;
-				fin.add(mc);
+				fin.add((MembraneCell) membraneGrid.getCell(coord));
 				// Früher Abbruch, wenn Liste gefüllt
 				if (fin.size() == numCells) {
 					return fin;
@@ -425,10 +415,7 @@ public class MembraneLauncher extends Grid2DLauncher {
 		// So these rafts do not wrap around the edges.
 		while (!temp.isEmpty() && !abort) {
 			CellCoordinates cc = temp.remove(0);
-			Cell<? extends CAState<MembraneState>, MembraneState> tempCell = membraneGrid.getCell(cc.getCoordinates());
-			MembraneCell mc = (MembraneCell) tempCell;
-
-			fin.add(mc);
+			fin.add((MembraneCell) membraneGrid.getCell(cc.getCoordinates()));
 
 			for (Directions dir : Directions.values()) {
 				CellCoordinates new_cc = new CellCoordinates(new int[] { dir.x() + cc.getCoordinates()[0],
@@ -441,8 +428,7 @@ public class MembraneLauncher extends Grid2DLauncher {
 
 				double xdist = Math.abs(new_cc.getCoordinates()[0] - center[0]);
 				double ydist = Math.abs(new_cc.getCoordinates()[1] - center[1]);
-				tempCell = membraneGrid.getCell(new_cc.getCoordinates());
-				MembraneCell mc_tmp = (MembraneCell) tempCell;
+				MembraneCell mc_tmp = (MembraneCell) membraneGrid.getCell(new_cc.getCoordinates());
 
 				if (!temp.contains(new_cc) && !fin.contains(mc_tmp)
 						&& Math.sqrt(xdist * xdist + ydist * ydist) <= radius) {
@@ -481,8 +467,7 @@ public class MembraneLauncher extends Grid2DLauncher {
 	 * Any cell already in a raft counts as a conflict.
 	 */
 	private static boolean isRaftCellConflict(MembraneGrid membraneGrid, int[] coords) {
-		Cell<? extends CAState<MembraneState>, MembraneState> tempCell = membraneGrid.getCell(coords);
-		MembraneCell mc = (MembraneCell) tempCell;
+		MembraneCell mc = (MembraneCell) membraneGrid.getCell(coords);
 		if (mc.getState().isInRaft())
 			return true;
 		return false;
@@ -491,8 +476,7 @@ public class MembraneLauncher extends Grid2DLauncher {
 	public static void setCollisionReflection(MembraneGrid mGrid, boolean value) {
 		for (int i = 0; i < mGrid.getWidth(); i++) {
 			for (int j = 0; j < mGrid.getHeight(); j++) {
-				Cell<? extends CAState<MembraneState>, MembraneState> tempCell = mGrid.getCell(new int[] { i, j });
-				MembraneCell mc = (MembraneCell) tempCell;
+				MembraneCell mc = (MembraneCell) mGrid.getCell(new int[] { i, j });
 				mc.setCollisionReflection(value);
 			}
 		}
@@ -501,8 +485,7 @@ public class MembraneLauncher extends Grid2DLauncher {
 	public static void setRaftImmobile(MembraneGrid mGrid) {
 		for (int i = 0; i < mGrid.getWidth(); i++) {
 			for (int j = 0; j < mGrid.getHeight(); j++) {
-				Cell<? extends CAState<MembraneState>, MembraneState> tempCell = mGrid.getCell(new int[] { i, j });
-				MembraneCell mc = (MembraneCell) tempCell;
+				MembraneCell mc = (MembraneCell) mGrid.getCell(new int[] { i, j });
 				mc.setImmobileRaft();
 			}
 		}
