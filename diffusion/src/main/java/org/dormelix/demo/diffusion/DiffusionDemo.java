@@ -159,9 +159,9 @@ public class DiffusionDemo extends JFrame {
         sizeBox.add(new JLabel("height: "));
         sizeBox.add(heightSpinner);
 
-        // The upper limit 50 matches the renderer's SCALE, so a full-mass cell fills its square.
+        // The upper limit is the renderer's SCALE, so a full-mass cell fills its square.
         final JSpinner massSpinner =
-                new JSpinner(new SpinnerNumberModel(0, 0, 50, 0.2));
+                new JSpinner(new SpinnerNumberModel(0, 0, TumorStromaGridCellRenderer.SCALE, 0.2));
         commitOnValid(massSpinner);
 
         final JCheckBox blockedCheckBox = new JCheckBox(" or ");
@@ -267,21 +267,20 @@ public class DiffusionDemo extends JFrame {
                         + "<li>The simulation can be stopped anytime using the <i>Stop</i> button</li>\r\n"
                         + "<li>The grid can be reset by clicking the <i>Clear</i> button</li>\r\n"
                         + "<li>The grid can be zoomed with the mouse-wheel and moved with the right mouse button clicked and dragged</li>\r\n"
-                        + "</ol>\r\n" + "</html>") {
-                };
+                        + "</ol>\r\n" + "</html>");
         help.setEditable(false);
 
         JScrollPane helpScroll = new JScrollPane(help);
         helpScroll.setPreferredSize(new Dimension(250, 350));
 
-        Box hBox = Box.createVerticalBox();
-        hBox.add(helpScroll);
-        hBox.add(Box.createVerticalStrut(10));
-        hBox.add(sizeBox);
-        hBox.add(Box.createVerticalStrut(10));
-        hBox.add(cellBox);
+        Box vBox = Box.createVerticalBox();
+        vBox.add(helpScroll);
+        vBox.add(Box.createVerticalStrut(10));
+        vBox.add(sizeBox);
+        vBox.add(Box.createVerticalStrut(10));
+        vBox.add(cellBox);
 
-        optionPanel.add(hBox, BorderLayout.PAGE_START);
+        optionPanel.add(vBox, BorderLayout.PAGE_START);
 
         JComponent buttons = new JPanel(new GridLayout(1, 2));
 
