@@ -52,14 +52,14 @@ public final class BootStrapLoader {
       return;
     }
 
-    File[] fl = root.listFiles();
+    File[] files = root.listFiles();
 
     // listFiles returns null on an I/O error; such a directory is skipped.
-    if (fl == null) {
+    if (files == null) {
       return;
     }
 
-    for (File f : fl) {
+    for (File f : files) {
 
       if (f.isDirectory() && recursive) {
         scanFileSystem(f, recursive, urlList);
@@ -131,7 +131,7 @@ public final class BootStrapLoader {
       URLClassLoader ucl = new URLClassLoader(jarURL);
       Class<?> guiClass = ucl.loadClass(mainClass);
 
-      Method m = guiClass.getMethod("main", (new String[]{}).getClass());
+      Method m = guiClass.getMethod("main", String[].class);
       // The array is wrapped in an Object[] so it reaches main as its single String[] argument
       // rather than being spread as varargs; the null target works only because main is static.
       m.invoke(null, new Object[] { args });

@@ -36,8 +36,8 @@ public class Pcc implements ITumorStromaCell {
   /**
    * Always returns a new instance.
    */
-  public static final Pcc getPcc(int i) {
-    return new Pcc(i);
+  public static final Pcc getPcc(int age) {
+    return new Pcc(age);
   }
 
   public int getAge() {

@@ -14,11 +14,7 @@ public class SysOutGridPlotterFactory extends
    public IObserverListener create(ParameterBlock parameter) {
 
       // The parameter block is not read, so every call returns a fresh plotter with no settings.
-      SysOutPlotter observerPlotter =
-            new SysOutPlotter();
-      
-      
-      return observerPlotter;
+      return new SysOutPlotter();
    }
 
    @Override
