@@ -58,14 +58,13 @@ public class MembraneCell extends Cell<MembraneCaState, MembraneState> {
   }
 
   @Override
-  public MembraneState getNextState(MembraneState cellState,
+  public MembraneState getNextState(MembraneState refState,
       INeighborStates<MembraneState> neighborStates) {
 
     // The field rand must be set here, before any phase runs, because getNewDirection,
     // getNewOppositeDirection and updateRaftInformation read the field and not a parameter.
     rand = ((MembraneGrid) getGrid()).getRand();
 
-    MembraneState refState = cellState;
     // All phases write to the clone and read refState for positions at the start of the step.
     MembraneState newState = refState.clone();
     // The cell cycles through phases 0 to 4 and back to 0. With immobile rafts only phases 3 and 4
